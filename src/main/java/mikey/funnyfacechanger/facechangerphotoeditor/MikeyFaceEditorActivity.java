@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -22,6 +23,7 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -94,16 +96,16 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 	/**
 	 * Trims the fully transparent border so the saved image is only as large as its visible
 	 * content. Only a pixel whose whole ARGB value is 0 counts as empty. If every pixel is 0, all
-	 * four bounds stay 0, createBitmap gets a width of 0 and throws, and saveEditedImage's catch
+	 * four bounds stay -1, createBitmap gets x = -1 and throws, and saveEditedImage's catch
 	 * turns that into false.
 	 */
 	public static Bitmap cropTransparentBorders(Bitmap srcBitmap) {
-		int minPixel = 0; // The number of fully transparent pixels, from the
+		int minPixel = -1; // The number of fully transparent pixels, from the
 							// left
-		int maxPixel = 0; // The number of fully transparent pixels, from the
+		int maxPixel = -1; // The number of fully transparent pixels, from the
 							// right
-		int minVPixel = 0;
-		int maxVPixel = 0;
+		int minVPixel = -1;
+		int maxVPixel = -1;
 
 		// cache common values for the upcoming loops to improve performance
 		int w = srcBitmap.getWidth();
@@ -113,7 +115,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		for (int x = 0; x < w; x++) {
 
 			// Stop once a column with a visible pixel was found
-			if (minPixel != 0)
+			if (minPixel != -1)
 				break;
 
 			// iterate over the y-axis, from top
@@ -128,7 +130,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 
 		// iterate over the x-axis, from right
 		for (int x = w - 1; x >= 0; x--) {
-			if (maxPixel != 0)
+			if (maxPixel != -1)
 				break;
 
 			// iterate over the y-axis, from top
@@ -143,7 +145,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 
 		// iterate over the y-axis, from top
 		for (int y = 0; y < h; y++) {
-			if (minVPixel != 0)
+			if (minVPixel != -1)
 				break;
 
 			// iterate over the x-axis, from left
@@ -158,7 +160,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 
 		// iterate over the y-axis, from bottom
 		for (int y = h - 1; y >= 0; y--) {
-			if (maxVPixel != 0)
+			if (maxVPixel != -1)
 				break;
 
 			// iterate over the x-axis, from left
@@ -173,7 +175,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 
 		// crop the transparent border
 		Bitmap mBitmap = Bitmap.createBitmap(srcBitmap, minPixel, minVPixel,
-				maxPixel - minPixel, maxVPixel - minVPixel);
+				maxPixel - minPixel + 1, maxVPixel - minVPixel + 1);
 
 		return mBitmap;
 
@@ -231,6 +233,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		// Save button
 		saveButton = (ImageButton) findViewById(R.id.btnSave);
 		saveButton.setOnClickListener(this);
+		findViewById(R.id.btnShare).setOnClickListener(this);
 		// back button
 		backButton = (ImageButton) findViewById(R.id.btnBack);
 		backButton.setOnClickListener(new OnClickListener() {
@@ -738,6 +741,82 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 	protected void onStop() {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onStop();
+	}
+
+	// Handles the "Select Photo!" menu: camera or gallery, then the crop screen.
+	static class PhotoSourceOptionListener implements AdapterView.OnItemClickListener {
+		final MikeyFaceEditorActivity activity;
+		final String[] items;
+		final k menuDialog;
+
+		PhotoSourceOptionListener(MikeyFaceEditorActivity activity, String[] items, k menuDialog) {
+			this.activity = activity;
+			this.items = items;
+			this.menuDialog = menuDialog;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (items[position].equals("Take Photo")) {
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(activity.tempImageFile));
+				activity.startActivityForResult(intent, TAKE_PHOTO);
+			} else if (items[position].equals("Choose from Library")) {
+				activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
+						Images.Media.EXTERNAL_CONTENT_URI), SELECT_PHOTO);
+			}
+			menuDialog.dismiss();
+		}
+	}
+
+	// Saves the frame in the background, then opens the saved-image screen on it.
+	static class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
+		final MikeyFaceEditorActivity activity;
+
+		SaveImageTask(MikeyFaceEditorActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			return activity.saveEditedImage();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean saved) {
+			if (saved) {
+				Intent intent = new Intent(activity, MikeyFaceImage_Activity.class);
+				intent.putExtra("imageID", activity.outputFile.getPath());
+				activity.startActivity(intent);
+			} else {
+				Toast.makeText(activity, "Image not saved!", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	// Saves the frame with no sticker selected, then offers the PNG to share.
+	static class ShareImageTask extends SaveImageTask {
+		ShareImageTask(MikeyFaceEditorActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.resetStickers();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean saved) {
+			if (!saved) {
+				super.onPostExecute(saved);
+				return;
+			}
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.putExtra(Intent.EXTRA_SUBJECT, activity.appName);
+			share.setType("image/png");
+			share.putExtra(Intent.EXTRA_STREAM, activity.savedUri);
+			activity.startActivity(Intent.createChooser(share, "Share Image"));
+		}
 	}
 
 }
