@@ -702,6 +702,9 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 				editorBitmap = editorBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Image not loaded!", Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
 		} else {
 			editorBitmap = BitmapUtils.decodeScaledBitmap(tempImageFile,
@@ -735,6 +738,12 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override

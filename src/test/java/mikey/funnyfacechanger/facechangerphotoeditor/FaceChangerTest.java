@@ -147,6 +147,13 @@ public class FaceChangerTest {
 		assertEquals(700, shown(editor.photoView).getWidth());
 		assertEquals(350, shown(editor.photoView).getHeight());
 		assertEquals(GRAY, shown(editor.photoView).getPixel(10, 10));
+
+		// a picked file that is no image closes the editor instead of crashing it
+		Uri broken = Uri.parse("content://media/external/images/media/broken");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStreamSupplier(broken, () -> new ByteArrayInputStream(new byte[] {1, 2, 3}));
+		assertTrue(openEditor(broken).isFinishing());
+		assertEquals("Image not loaded!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
