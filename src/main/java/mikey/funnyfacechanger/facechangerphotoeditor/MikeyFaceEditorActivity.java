@@ -207,8 +207,8 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		// Set up all views
 		// FrameLayout to add images
 		// Set image on frame layout
-		containerLayout = (RelativeLayout) findViewById(R.id.ll_container);
-		editorFrame = (FrameLayout) findViewById(R.id.flEditor);
+		containerLayout = findViewById(R.id.ll_container);
+		editorFrame = findViewById(R.id.flEditor);
 		// Tapping the bare frame clears the selection (id 0 means none) and closes the opacity
 		// panel.
 		editorFrame.setOnClickListener(new OnClickListener() {
@@ -222,7 +222,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 
 		});
 		// ImageView to adjust image
-		photoView = (ImageView) findViewById(R.id.ivPhotoImage);
+		photoView = findViewById(R.id.ivPhotoImage);
 		// set image
 		editorBitmap = scaleToFit(editorBitmap, 700);
 		photoView.setImageBitmap(editorBitmap);
@@ -231,11 +231,11 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		Log.d(tag, "ivPhotoImages height" + photoView.getHeight());
 
 		// Save button
-		saveButton = (ImageButton) findViewById(R.id.btnSave);
+		saveButton = findViewById(R.id.btnSave);
 		saveButton.setOnClickListener(this);
 		findViewById(R.id.btnShare).setOnClickListener(this);
 		// back button
-		backButton = (ImageButton) findViewById(R.id.btnBack);
+		backButton = findViewById(R.id.btnBack);
 		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -245,13 +245,13 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 			}
 		});
 		// Gallery Button
-		galleryButton = (ImageButton) findViewById(R.id.btnEditGallery);
+		galleryButton = findViewById(R.id.btnEditGallery);
 		galleryButton.setOnClickListener(this);
 		// Sticker Button
-		stickerButton = (ImageButton) findViewById(R.id.btnEditSticker);
+		stickerButton = findViewById(R.id.btnEditSticker);
 		stickerButton.setOnClickListener(this);
 		// Opacity Button
-		opacityButton = (ImageButton) findViewById(R.id.btnEditStickerOpacity);
+		opacityButton = findViewById(R.id.btnEditStickerOpacity);
 		opacityButton.setOnClickListener(this);
 		// set params to frame layout
 		frameParams = new FrameLayout.LayoutParams(screenWidth, screenHeight);
@@ -259,11 +259,11 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		frameParams.topMargin = 0;
 		frameParams.gravity = Gravity.CENTER;
 		// seek bar close button
-		closeSliderButton = (ImageButton) findViewById(R.id.ib_seekbar_Close);
+		closeSliderButton = findViewById(R.id.ib_seekbar_Close);
 		closeSliderButton.setOnClickListener(this);
-		opacityContainer = (LinearLayout) findViewById(R.id.Include_opacitySliderview);
-		sliderView = (LinearLayout) findViewById(R.id.ll_slider_view);
-		opacitySeekBar = (SeekBar) findViewById(R.id.slider_view_seek_bar);
+		opacityContainer = findViewById(R.id.Include_opacitySliderview);
+		sliderView = findViewById(R.id.ll_slider_view);
+		opacitySeekBar = findViewById(R.id.slider_view_seek_bar);
 		opacitySeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			@Override
@@ -650,7 +650,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		try {
 			// Initialize Ad View
 			AdRequest adRequest = new AdRequest.Builder().build();
-			AdView mAdView = (AdView) findViewById(R.id.adView);
+			AdView mAdView = findViewById(R.id.adView);
 			mAdView.loadAd(adRequest);
 		} catch (Exception e) {
 		}

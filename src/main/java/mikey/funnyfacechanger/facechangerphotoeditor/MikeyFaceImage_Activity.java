@@ -157,7 +157,7 @@ public class MikeyFaceImage_Activity extends Activity implements
         setContentView(R.layout.new_face_effect);
         try {
             // Show Google Banner Ad
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } catch (Exception e) {
@@ -184,16 +184,16 @@ public class MikeyFaceImage_Activity extends Activity implements
         BitmapFactory.Options options = new BitmapFactory.Options();
 
         Bitmap bit = BitmapFactory.decodeFile(imagePath, options);
-        ImageView imgView = (ImageView) findViewById(R.id.displayimage);
+        ImageView imgView = findViewById(R.id.displayimage);
         imgView.setImageBitmap(bit);
         appName = getResources().getString(R.string.app_name);
-        btnBack = (ImageButton) findViewById(R.id.btn_back_gallary);
+        btnBack = findViewById(R.id.btn_back_gallary);
         btnBack.setOnClickListener(this);
 
-        btnShare = (ImageButton) findViewById(R.id.btn_share);
+        btnShare = findViewById(R.id.btn_share);
         btnShare.setOnClickListener(this);
 
-        btnDelete = (ImageButton) findViewById(R.id.btn_delete);
+        btnDelete = findViewById(R.id.btn_delete);
         btnDelete.setOnClickListener(MikeyFaceImage_Activity.this);
 
     }

@@ -77,7 +77,7 @@ public class MikeyFaceMyCropActivity2 extends Activity implements View.OnClickLi
 			photo = BitmapUtils.fixOrientation(file, BitmapUtils.decodeScaledBitmap(file,
 					metrics.heightPixels, metrics.widthPixels));
 		}
-		cropView = (CropView) findViewById(R.id.cropView);
+		cropView = findViewById(R.id.cropView);
 		cropView.setImageBitmap(photo);
 		findViewById(R.id.btnDone).setOnClickListener(this);
 	}

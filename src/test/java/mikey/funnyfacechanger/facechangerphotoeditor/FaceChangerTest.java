@@ -120,7 +120,7 @@ public class FaceChangerTest {
 		editor.findViewById(R.id.btnEditGallery).performClick();
 		k menu = (k) ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
-		return (ListView) menu.findViewById(android.R.id.list);
+		return menu.findViewById(android.R.id.list);
 	}
 
 	@Test
