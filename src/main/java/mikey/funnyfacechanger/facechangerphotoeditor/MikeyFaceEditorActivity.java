@@ -174,11 +174,8 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		}
 
 		// crop the transparent border
-		Bitmap mBitmap = Bitmap.createBitmap(srcBitmap, minPixel, minVPixel,
+		return Bitmap.createBitmap(srcBitmap, minPixel, minVPixel,
 				maxPixel - minPixel + 1, maxVPixel - minVPixel + 1);
-
-		return mBitmap;
-
 	}
 
 	File storageDir;
@@ -342,12 +339,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 
 	// Get Save Folder
 	private File getSaveFolder() {
-		File file;
-		if (android.os.Build.VERSION.SDK_INT < 8) {
-			file = Environment.getExternalStorageDirectory();
-		} else {
-			file = Environment.getExternalStorageDirectory();
-		}
+		File file = Environment.getExternalStorageDirectory();
 		File dir;
 		// Falls back to the storage root when the folder cannot be created.
 		if (file == null) {
@@ -442,8 +434,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		} else {
 			height = (int) (width * aspectRatio);
 		}
-		Bitmap result = Bitmap.createScaledBitmap(bitmap, height, width, true);
-		return result;
+		return Bitmap.createScaledBitmap(bitmap, height, width, true);
 	}
 
 	// Hide Opacity Panel
@@ -672,7 +663,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		if (Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState())) {
 			tempImageFile2 = new File(
-					android.os.Environment.getExternalStorageDirectory(),
+					Environment.getExternalStorageDirectory(),
 					"temp2.jpg");
 		} else {
 			tempImageFile2 = new File(getFilesDir(), "temp2.jpg");
@@ -681,7 +672,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		if (Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState())) {
 			tempImageFile = new File(
-					android.os.Environment.getExternalStorageDirectory(),
+					Environment.getExternalStorageDirectory(),
 					"temp.jpg");
 		} else {
 			tempImageFile = new File(getFilesDir(), "temp.jpg");

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -102,7 +101,6 @@ public class MikeyFaceImage_Activity extends Activity implements
             case R.id.btn_delete:
                 // The imageID extra holds a file path, not a MediaStore id.
                 String selectedImages = getIntent().getExtras().getString("imageID");
-                final String root = Environment.getExternalStorageDirectory().toString();
 
                 File file = new File(selectedImages);
 
