@@ -77,7 +77,7 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 	Uri imageUri, previewUri, captureUri, pickedImageUri;
 
 	// file
-	File tempImageFile, tempImageFile2;
+	File tempImageFile, croppedImageFile;
 	// opacity seekbar
 	SeekBar opacitySeekBar;
 	// material close button
@@ -277,14 +277,14 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 				// selectedStickerId is 1-based, with 0 meaning none, so id n is index n-1 in both
 				// stickerViews and stickerOpacities. The two lists are kept in step and are only
 				// ever appended to together.
-				int tempVal = SharedData.selectedStickerId;
+				int stickerId = SharedData.selectedStickerId;
 				// A progress of 0 is ignored, so the sticker keeps its last alpha rather than
 				// becoming fully invisible.
-				if (tempVal != 0 && progress != 0) {
-					StickerView w = SharedData.stickerViews.get(tempVal - 1);
-					if (w != null) {
-						w.setImageAlpha(progress);
-						SharedData.stickerOpacities.set(tempVal - 1, progress);
+				if (stickerId != 0 && progress != 0) {
+					StickerView sticker = SharedData.stickerViews.get(stickerId - 1);
+					if (sticker != null) {
+						sticker.setImageAlpha(progress);
+						SharedData.stickerOpacities.set(stickerId - 1, progress);
 					} else {
 						Log.d(tag, "Error");
 					}
@@ -393,23 +393,23 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 	}
 
 	private void showPhotoSourceDialog() {
-		final String[] arrayListName = {"Take Photo", "Choose from Library",
+		final String[] menuItems = {"Take Photo", "Choose from Library",
 				"Cancel"};
 
-		final k mMenuDialog = new k(this, arrayListName);
-		mMenuDialog.c("Select Photo!")
+		final k menuDialog = new k(this, menuItems);
+		menuDialog.c("Select Photo!")
 				.a(getResources().getColor(R.color.rl_top))
 				.a("a").b("b")
 				.show();
 
-		mMenuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 			}
 		});
-		mMenuDialog
-				.a(new PhotoSourceOptionListener(this, arrayListName, mMenuDialog));
+		menuDialog
+				.a(new PhotoSourceOptionListener(this, menuItems, menuDialog));
 	}
 
 	// Deselect all stickers
@@ -420,21 +420,20 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 	}
 
 	/**
-	 * Scales so the longer side becomes the given size and keeps the aspect ratio. The local names
-	 * are swapped relative to createScaledBitmap's (width, height) order, which is what produces
-	 * the right result. With a size of 700, a 1400x700 image becomes 700x350, a 700x1400 image
-	 * becomes 350x700, and a square image becomes 700x700.
+	 * Scales so the longer side becomes the given size and keeps the aspect ratio. The size comes
+	 * in as the height; a wider image takes it as its width instead. With a size of 700, a 1400x700
+	 * image becomes 700x350, a 700x1400 image becomes 350x700, and a square image becomes 700x700.
 	 */
-	public Bitmap scaleToFit(Bitmap bitmap, int width) {
+	public Bitmap scaleToFit(Bitmap bitmap, int height) {
 		float aspectRatio = bitmap.getWidth() / (float) bitmap.getHeight();
-		int height;
+		int width;
 		if (aspectRatio > 1) {
-			height = width;
-			width = (int) (height / aspectRatio);
+			width = height;
+			height = (int) (width / aspectRatio);
 		} else {
-			height = (int) (width * aspectRatio);
+			width = (int) (height * aspectRatio);
 		}
-		return Bitmap.createScaledBitmap(bitmap, height, width, true);
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 	// Hide Opacity Panel
@@ -492,33 +491,33 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 					// A non-null cropImageUri makes the BACK_FROM_ACTIVITY branch show
 					// SharedData.croppedBitmap.
 					SharedData.cropImageUri = pickedImageUri;
-					Intent intStart = new Intent(
+					Intent cropIntent = new Intent(
 							getApplicationContext(),
 							MikeyFaceMyCropActivity2.class);
-					intStart.putExtra("isFromMain2", true);
-					startActivityForResult(intStart, BACK_FROM_ACTIVITY);
+					cropIntent.putExtra("isFromMain2", true);
+					startActivityForResult(cropIntent, BACK_FROM_ACTIVITY);
 					Log.d(tag, "BACK_FROM_ACTIVITY");
 					break;
 				case TAKE_STICKER:
-					StickerView iView = new StickerView(
+					StickerView sticker = new StickerView(
 							getApplicationContext());
 					// Adds a sticker only when the sticker grid left an owner id. Clearing it
 					// afterwards means a repeated result with no new pick adds nothing.
 					if (SharedData.stickerOwnerId != null
 							&& SharedData.stickerOwnerId.length() > 0) {
-						iView.setImageDrawable(new BitmapDrawable(
+						sticker.setImageDrawable(new BitmapDrawable(
 								MikeyFaceStickerGridActivity.selectedStickerBitmap));
-						iView.setOwnerId(SharedData.stickerOwnerId);
+						sticker.setOwnerId(SharedData.stickerOwnerId);
 						// The counter is incremented before setId, so ids start at 1. Because
 						// onCreate resets the counter along with both lists, id n always sits at
 						// index n-1.
 						SharedData.stickerCounter += 1;
-						iView.setId(SharedData.stickerCounter);
-						SharedData.stickerViews.add(iView);
+						sticker.setId(SharedData.stickerCounter);
+						SharedData.stickerViews.add(sticker);
 						// Keeps stickerOpacities the same length as stickerViews, starting fully
 						// opaque.
 						SharedData.stickerOpacities.add(255);
-						editorFrame.addView(iView);
+						editorFrame.addView(sticker);
 						SharedData.selectedStickerId = 0;
 						hideOpacityPanel();
 						deselectAllStickers();
@@ -539,8 +538,8 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 
 					} else {
 						scaledBitmap = BitmapUtils.decodeScaledBitmap(
-								tempImageFile2, screenHeight, screenWidth);
-						scaledBitmap = BitmapUtils.fixOrientation(tempImageFile2,
+								croppedImageFile, screenHeight, screenWidth);
+						scaledBitmap = BitmapUtils.fixOrientation(croppedImageFile,
 								scaledBitmap);
 						resultWidth = scaledBitmap.getWidth();
 						resultHeight = scaledBitmap.getHeight();
@@ -662,11 +661,11 @@ public class MikeyFaceEditorActivity extends Activity implements OnClickListener
 		// storage. The same file name is used in both cases.
 		if (Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState())) {
-			tempImageFile2 = new File(
+			croppedImageFile = new File(
 					Environment.getExternalStorageDirectory(),
 					"temp2.jpg");
 		} else {
-			tempImageFile2 = new File(getFilesDir(), "temp2.jpg");
+			croppedImageFile = new File(getFilesDir(), "temp2.jpg");
 		}
 
 		if (Environment.MEDIA_MOUNTED

@@ -100,15 +100,15 @@ public class MikeyFaceImage_Activity extends Activity implements
                 break;
             case R.id.btn_delete:
                 // The imageID extra holds a file path, not a MediaStore id.
-                String selectedImages = getIntent().getExtras().getString("imageID");
+                String selectedImagePath = getIntent().getExtras().getString("imageID");
 
-                File file = new File(selectedImages);
+                File file = new File(selectedImagePath);
 
                 if (file.exists()) {
                     // The MediaStore row is removed only after the file itself is deleted, so a
                     // failed delete leaves both in place.
                     if (file.delete()) {
-                        Log.e("-->", "file Deleted :" + selectedImages);
+                        Log.e("-->", "file Deleted :" + selectedImagePath);
                         finish();
                         Intent intent2 = new Intent(getApplicationContext(),
                                 MikeyFaceMainActivity.class);
@@ -118,7 +118,7 @@ public class MikeyFaceImage_Activity extends Activity implements
                                 this.getContentResolver(),
                                 file);
                     } else {
-                        Log.e("-->", "file not Deleted :" + selectedImages);
+                        Log.e("-->", "file not Deleted :" + selectedImagePath);
                     }
                 }
 
@@ -181,9 +181,9 @@ public class MikeyFaceImage_Activity extends Activity implements
         imagePath = getIntent().getExtras().getString("imageID");
         BitmapFactory.Options options = new BitmapFactory.Options();
 
-        Bitmap bit = BitmapFactory.decodeFile(imagePath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         ImageView imgView = findViewById(R.id.displayimage);
-        imgView.setImageBitmap(bit);
+        imgView.setImageBitmap(bitmap);
         appName = getResources().getString(R.string.app_name);
         btnBack = findViewById(R.id.btn_back_gallary);
         btnBack.setOnClickListener(this);

@@ -104,7 +104,7 @@ public class MikeyFaceMyCropActivity2 extends Activity implements View.OnClickLi
 		} else {
 			try {
 				FileOutputStream output = new FileOutputStream(
-						MikeyFaceEditorActivity.editorInstance.tempImageFile2);
+						MikeyFaceEditorActivity.editorInstance.croppedImageFile);
 				crop.compress(Bitmap.CompressFormat.JPEG, 90, output);
 				output.close();
 			} catch (IOException e) {
