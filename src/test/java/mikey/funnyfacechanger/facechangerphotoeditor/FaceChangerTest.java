@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import mikey.common.SharedData;
 import mikey.stickers.MikeyFaceStickerGridActivity;
 
-// The jobs, each started from the launcher screen as a user starts it.
+// What a user does, each started from the launcher screen as a user starts it.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceChangerTest {
